@@ -500,7 +500,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
            protected Void doInBackground(Void... params) {
                   
               try {
-                  String url = "http://www.quizserver.example/auto/recogeDatos.php?regID="+regid+"&AppName=quiz30segundos&conexion=1";
+                  String url = Utils.url(context, "http://www.quizserver.example/auto/recogeDatos.php?regID="+regid+"&AppName=quiz30segundos&conexion=1");
                   AndroidHttpClient testClient = AndroidHttpClient.newInstance("Android");
                   HttpGet testGet = new HttpGet(url);
                   testClient.execute(testGet);
@@ -528,9 +528,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         String url;
              
         if(oldreg.isEmpty())
-              url = "http://www.quizserver.example/auto/recogeDatos.php?regID="+regId+"&AppName=quiz30segundos&activar=1&typeText=importantes";
+              url = Utils.url(context, "http://www.quizserver.example/auto/recogeDatos.php?regID="+regId+"&AppName=quiz30segundos&activar=1&typeText=importantes");
         else 
-        	  url = "http://www.quizserver.example/auto/recogeDatos.php?regID="+regId+"&AppName=quiz30segundos&actualizar=1&oldId="+oldreg;
+        	  url = Utils.url(context, "http://www.quizserver.example/auto/recogeDatos.php?regID="+regId+"&AppName=quiz30segundos&actualizar=1&oldId="+oldreg);
 
         try {
              AndroidHttpClient testClient = AndroidHttpClient.newInstance("Android");

@@ -96,7 +96,7 @@ public class SplashActivity extends Activity {
 		textoEstado.setText("Cargando configuración");
 		jsObjRequestConfig = new JsonObjectRequest(
 				Request.Method.GET,
-				"https://quiz-server.example/api/jsonPreguntas.php?app=quiz30segundos&global", null,
+				Utils.url(context, "https://quiz-server.example/api/jsonPreguntas.php?app=quiz30segundos&global"), null,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -132,7 +132,7 @@ public class SplashActivity extends Activity {
 								//si hay conexion, descargar
 								if(Utils.isOnline(context)){
 									textoEstado.setText("Descargando preguntas");
-									loadPreguntas("https://quiz-server.example/api/jsonPreguntas.php?app=quiz30segundos&version_preguntas_movil="+vActual, "https://www.quiz-server.example/api/img/");
+									loadPreguntas(Utils.url(context, "https://quiz-server.example/api/jsonPreguntas.php?app=quiz30segundos&version_preguntas_movil="+vActual), Utils.url(context, "https://www.quiz-server.example/api/img/"));
 								}else{
 									//load the preguntas from the internal database
 									ArrayList<Nivel> n = Utils.cargaPreguntas(context);

@@ -1,0 +1,52 @@
+package com.pribelix;
+
+import static org.junit.Assert.assertEquals;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.pribelix.helpers.Utils;
+import com.pribelix.model.MyGameProgress;
+import com.pribelix.model.Nivel;
+import com.pribelix.model.Pregunta;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class UtilsTest extends Base {
+
+	private static String pregunta(int id, String txt, String img, int nivel) {
+		return "{id_pregunta:" + id + ", pregunta_txt:'" + txt + "', pregunta_img:'" + img + "', tema:'t', version_preguntas:1, nivel:" + nivel
+				+ ", respuestas:[{respuesta_txt:'', respuesta_img:'r" + id + ".png', respuesta_ok:1}, {respuesta_txt:'no', respuesta_img:'', respuesta_ok:0}]}";
+	}
+
+	@Test
+	public void nivelesEnOrdenSustitucionPorIdYRecord() throws Exception {
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+		String img = servidor.url() + "/api/img/";
+		Utils.loadFromJson(context, new JSONObject("{preguntas:[" + pregunta(1, "a", "", 3) + "," + pregunta(2, "b", "", 1) + "," + pregunta(3, "c", "", 3) + "]}"), imageLoader, img);
+		Utils.loadFromJson(context, new JSONObject("{preguntas:[" + pregunta(3, "nueva", "p.png", 1) + "]}"), imageLoader, img);
+
+		ArrayList<Nivel> niveles = Utils.cargaPreguntas(context);
+		assertEquals(2, niveles.size());
+		assertEquals(2, niveles.get(0).getPreguntasNivel().size());
+		Pregunta p = niveles.get(0).getPreguntasNivel().get(3);
+		assertEquals("nueva", p.getPregunta_txt());
+		assertEquals(img + "p.png", p.getPregunta_img());
+		assertEquals(2, p.getRespuestas().size());
+		assertEquals(img + "r3.png", p.getRespuestas().get(0).getRespuesta_img());
+		assertEquals("", p.getRespuestas().get(1).getRespuesta_img());
+		assertEquals(1, niveles.get(1).getPreguntasNivel().size());
+		assertEquals("a", niveles.get(1).getPreguntasNivel().get(1).getPregunta_txt());
+
+		assertEquals("999", Utils.coolFormat(999, 0));
+		assertEquals("1.2k", Utils.coolFormat(1250, 0));
+
+		MyGameProgress progreso = new MyGameProgress();
+		progreso.guardarPuntuacion(12);
+		progreso.guardarPuntuacion(5);
+		assertEquals(12, progreso.getPuntuacion());
+	}
+}

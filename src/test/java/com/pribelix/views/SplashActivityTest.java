@@ -1,0 +1,72 @@
+package com.pribelix.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.pribelix.Base;
+import com.pribelix.R;
+import com.pribelix.helpers.Utils;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class SplashActivityTest extends Base {
+
+	private void sinConexion() {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void sinConexionUsaLaBaseDeDatos() throws Exception {
+		sinConexion();
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals("ERROR", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+		String datos = new String(Files.readAllBytes(new File("stubs/servidor/datos/preguntas.json").toPath()), "UTF-8");
+		Utils.loadFromJson(context, new JSONObject(datos), imageLoader, servidor.url() + "/api/img/");
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void primerArranqueDescargaConfiguracionYPreguntas() throws Exception {
+		assertEquals(MainActivity.class.getName(), arrancar().getComponent().getClassName());
+		assertEquals(3, config().getInt("preguntas_sube_nivel", 0));
+		assertEquals("Principiante|Experto", config().getString("nombres_niveles", ""));
+		assertEquals(300000, config().getLong("tiempo_publi", 0));
+		assertEquals(2, Utils.cargaPreguntas(context).size());
+		assertEquals(7, Utils.cargaPreguntas(context).get(0).getPreguntasNivel().size());
+
+		// con la misma versión no vuelve a descargar
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		esperar(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertEquals("Cargando configuración", ((TextView) splash.findViewById(R.id.textoEstado)).getText().toString());
+	}
+
+	@Test
+	public void sinServidorAvisaYSeQueda() throws Exception {
+		servidor.parar();
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(context.getString(R.string.error_conexion), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+}
