@@ -59,6 +59,7 @@ public class ServidorQuiz implements HttpHandler {
 			} else {
 				throw new IOException(ruta);
 			}
+			ex.getResponseHeaders().set("Content-Type", ruta.endsWith(".png") ? "image/png" : "application/json; charset=utf-8");
 			ex.sendResponseHeaders(200, cuerpo.length);
 			ex.getResponseBody().write(cuerpo);
 		} catch (Exception e) {

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,17 +19,13 @@ public class Arranque extends Base {
 		Class<Activity> clase = (Class<Activity>) Class.forName(lanzador.getComponent().getClassName());
 		final Activity splash = Robolectric.buildActivity(clase, lanzador).setup().get();
 		esperar(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		System.out.println(clase.getSimpleName() + ": " + texto(splash, R.id.textoEstado));
+		System.out.println(clase.getSimpleName() + ": " + texto(splash.findViewById(R.id.textoEstado)));
 
 		Intent siguiente = shadowOf(splash).getNextStartedActivity();
 		Activity main = Robolectric.buildActivity((Class<Activity>) Class.forName(siguiente.getComponent().getClassName()), siguiente).setup().get();
-		esperar(() -> !texto(main, R.id.nombre).equals("Anónimo"));
-		System.out.println(main.getClass().getSimpleName() + ": " + texto(main, R.id.nombre) + ", " + texto(main, R.id.puntos) + " " + texto(main, R.id.textPuntos)
+		esperar(() -> !texto(main.findViewById(R.id.nombre)).equals("Anónimo"));
+		System.out.println(main.getClass().getSimpleName() + ": " + texto(main.findViewById(R.id.nombre)) + ", " + texto(main.findViewById(R.id.puntos)) + " " + texto(main.findViewById(R.id.textPuntos))
 				+ ", " + circulo(main.findViewById(R.id.progresoAciertos)) + ", " + circulo(main.findViewById(R.id.progresoFallos))
-				+ " | " + texto(main, R.id.jugar) + " | " + texto(main, R.id.ranking) + " | " + texto(main, R.id.compartir));
-	}
-
-	private static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+				+ " | " + texto(main.findViewById(R.id.jugar)) + " | " + texto(main.findViewById(R.id.ranking)) + " | " + texto(main.findViewById(R.id.compartir)));
 	}
 }

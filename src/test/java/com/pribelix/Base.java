@@ -11,12 +11,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.pribelix.helpers.Utils;
 import com.pribelix.views.SplashActivity;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -47,6 +52,13 @@ public abstract class Base {
 		return context.getSharedPreferences("com.pribelix.config", Context.MODE_PRIVATE);
 	}
 
+	// guarda preguntas como SplashActivity, con las imágenes en el servidor
+	protected void guardarPreguntas(String json) throws Exception {
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+		Utils.loadFromJson(context, new JSONObject(json), imageLoader, servidor.url() + "/api/img/");
+	}
+
 	// deja correr el hilo principal hasta que se cumpla la condición (10 s como mucho)
 	protected static void esperar(Callable<Boolean> condicion) throws Exception {
 		for (int i = 0; i < 200 && !condicion.call(); i++) {
@@ -68,5 +80,9 @@ public abstract class Base {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
 		circulo.draw(canvas);
 		return shadowOf(canvas).getDrawnTextEvent(0).text + " " + shadowOf(canvas).getDrawnTextEvent(1).text;
+	}
+
+	protected static String texto(View v) {
+		return ((TextView) v).getText().toString();
 	}
 }

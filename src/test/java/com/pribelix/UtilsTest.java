@@ -2,8 +2,6 @@ package com.pribelix;
 
 import static org.junit.Assert.assertEquals;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pribelix.helpers.Utils;
 import com.pribelix.model.MyGameProgress;
 import com.pribelix.model.Nivel;
@@ -11,7 +9,6 @@ import com.pribelix.model.Pregunta;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class UtilsTest extends Base {
@@ -23,11 +20,9 @@ public class UtilsTest extends Base {
 
 	@Test
 	public void nivelesEnOrdenSustitucionPorIdYRecord() throws Exception {
-		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+		guardarPreguntas("{preguntas:[" + pregunta(1, "a", "", 3) + "," + pregunta(2, "b", "", 1) + "," + pregunta(3, "c", "", 3) + "]}");
+		guardarPreguntas("{preguntas:[" + pregunta(3, "nueva", "p.png", 1) + "]}");
 		String img = servidor.url() + "/api/img/";
-		Utils.loadFromJson(context, new JSONObject("{preguntas:[" + pregunta(1, "a", "", 3) + "," + pregunta(2, "b", "", 1) + "," + pregunta(3, "c", "", 3) + "]}"), imageLoader, img);
-		Utils.loadFromJson(context, new JSONObject("{preguntas:[" + pregunta(3, "nueva", "p.png", 1) + "]}"), imageLoader, img);
 
 		ArrayList<Nivel> niveles = Utils.cargaPreguntas(context);
 		assertEquals(2, niveles.size());

@@ -176,6 +176,7 @@ public class GameActivity extends Activity{
 		plus.setTypeface(tf2);
 
 		barraProgreso = (ProgressBar) findViewById(R.id.barraProgreso);
+		text = (TextView) findViewById(R.id.text);
 
 		actualizarTiempo();
 

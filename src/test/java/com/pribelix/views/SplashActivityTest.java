@@ -10,8 +10,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pribelix.Base;
 import com.pribelix.R;
 import com.pribelix.helpers.Utils;
@@ -19,7 +17,6 @@ import com.pribelix.helpers.Utils;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -37,10 +34,7 @@ public class SplashActivityTest extends Base {
 		assertEquals("ERROR", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
-		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-		String datos = new String(Files.readAllBytes(new File("stubs/servidor/datos/preguntas.json").toPath()), "UTF-8");
-		Utils.loadFromJson(context, new JSONObject(datos), imageLoader, servidor.url() + "/api/img/");
+		guardarPreguntas(new String(Files.readAllBytes(new File("stubs/servidor/datos/preguntas.json").toPath()), "UTF-8"));
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
