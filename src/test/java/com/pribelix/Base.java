@@ -59,6 +59,12 @@ public abstract class Base {
 		Utils.loadFromJson(context, new JSONObject(json), imageLoader, servidor.url() + "/api/img/");
 	}
 
+	// una pregunta con las respuestas Sí (correcta) y No
+	protected static String pregunta(int id, String txt, String img, int nivel) {
+		return "{id_pregunta:" + id + ", pregunta_txt:'" + txt + "', pregunta_img:'" + img + "', tema:'t', version_preguntas:1, nivel:" + nivel
+				+ ", respuestas:[{respuesta_txt:'Sí', respuesta_img:'', respuesta_ok:1}, {respuesta_txt:'No', respuesta_img:'', respuesta_ok:0}]}";
+	}
+
 	// deja correr el hilo principal hasta que se cumpla la condición (10 s como mucho)
 	protected static void esperar(Callable<Boolean> condicion) throws Exception {
 		for (int i = 0; i < 200 && !condicion.call(); i++) {

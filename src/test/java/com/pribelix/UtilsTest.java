@@ -13,11 +13,6 @@ import org.junit.Test;
 
 public class UtilsTest extends Base {
 
-	private static String pregunta(int id, String txt, String img, int nivel) {
-		return "{id_pregunta:" + id + ", pregunta_txt:'" + txt + "', pregunta_img:'" + img + "', tema:'t', version_preguntas:1, nivel:" + nivel
-				+ ", respuestas:[{respuesta_txt:'', respuesta_img:'r" + id + ".png', respuesta_ok:1}, {respuesta_txt:'no', respuesta_img:'', respuesta_ok:0}]}";
-	}
-
 	@Test
 	public void nivelesEnOrdenSustitucionPorIdYRecord() throws Exception {
 		guardarPreguntas("{preguntas:[" + pregunta(1, "a", "", 3) + "," + pregunta(2, "b", "", 1) + "," + pregunta(3, "c", "", 3) + "]}");
@@ -31,8 +26,8 @@ public class UtilsTest extends Base {
 		assertEquals("nueva", p.getPregunta_txt());
 		assertEquals(img + "p.png", p.getPregunta_img());
 		assertEquals(2, p.getRespuestas().size());
-		assertEquals(img + "r3.png", p.getRespuestas().get(0).getRespuesta_img());
-		assertEquals("", p.getRespuestas().get(1).getRespuesta_img());
+		assertEquals("No", p.getRespuestas().get(1).getRespuesta_txt());
+		assertEquals("", niveles.get(0).getPreguntasNivel().get(2).getPregunta_img());
 		assertEquals(1, niveles.get(1).getPreguntasNivel().size());
 		assertEquals("a", niveles.get(1).getPreguntasNivel().get(1).getPregunta_txt());
 

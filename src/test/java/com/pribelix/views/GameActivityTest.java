@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -122,6 +125,30 @@ public class GameActivityTest extends Base {
 		assertEquals("\u00bfNo vas un poco r\u00e1pido?", texto(ShadowDialog.getLatestDialog().findViewById(R.id.mensaje)));
 		assertEquals("show ca-app-pub-fin", ShadowLog.getLogsForTag("InterstitialAd").get(0).msg);
 		assertTrue(ShadowLog.getLogsForTag("EasyTracker").stream().anyMatch(l -> l.msg.contains("label=4_aciertos")));
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.retar).performClick();
+		Intent retar = shadowOf(juego).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(retar.getStringExtra(Intent.EXTRA_TEXT).startsWith("He conseguido 4 puntos en Quiz 30 segundos."));
+		ShadowDialog.getLatestDialog().findViewById(R.id.valorar).performClick();
+		assertEquals("market://details?id=com.pribelix", shadowOf(juego).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void dialogoDeNivelPideConfirmacion() throws Exception {
+		config().edit().putInt("preguntas_sube_nivel", 1).commit();
+		guardarPreguntas("{preguntas:[" + pregunta(1, "a", "", 1) + "," + pregunta(2, "b", "", 2) + "]}");
+		Activity juego = juego();
+		pasar(2000);
+		responder(juego, true);
+		Dialog nivel = ShadowDialog.getLatestDialog();
+		nivel.findViewById(R.id.menu).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		pasar(0);
+		assertTrue(nivel.isShowing());
+		nivel.findViewById(R.id.restart).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pasar(0);
+		assertEquals(GameActivity.class.getName(), shadowOf(juego).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
