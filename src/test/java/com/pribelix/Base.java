@@ -18,7 +18,9 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pribelix.helpers.Utils;
 import com.pribelix.views.SplashActivity;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -57,6 +59,11 @@ public abstract class Base {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		Utils.loadFromJson(context, new JSONObject(json), imageLoader, servidor.url() + "/api/img/");
+	}
+
+	// las preguntas de los datos del servidor del quiz
+	protected void guardarPreguntasDelServidor() throws Exception {
+		guardarPreguntas(new String(Files.readAllBytes(new File("stubs/servidor/datos/preguntas.json").toPath()), "UTF-8"));
 	}
 
 	// una pregunta con las respuestas Sí (correcta) y No

@@ -21,8 +21,6 @@ import com.pribelix.helpers.ObjectSerializer;
 import com.pribelix.model.MyGameProgress;
 import com.pribelix.model.Respuesta;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -116,7 +114,7 @@ public class GameActivityTest extends Base {
 	@Test
 	public void demasiadoRapidoTerminaConAvisoPublicidadYEventos() throws Exception {
 		config().edit().putInt("intervalo_publi", 1).putString("codigo_publi_2", "ca-app-pub-fin").commit();
-		guardarPreguntas(new String(Files.readAllBytes(new File("stubs/servidor/datos/preguntas.json").toPath()), "UTF-8"));
+		guardarPreguntasDelServidor();
 		Activity juego = juego();
 		for (int i = 0; i < 5; i++) {
 			pasar(300);

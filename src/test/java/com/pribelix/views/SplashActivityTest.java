@@ -14,8 +14,6 @@ import com.pribelix.Base;
 import com.pribelix.R;
 import com.pribelix.helpers.Utils;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +32,7 @@ public class SplashActivityTest extends Base {
 		assertEquals("ERROR", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
-		guardarPreguntas(new String(Files.readAllBytes(new File("stubs/servidor/datos/preguntas.json").toPath()), "UTF-8"));
+		guardarPreguntasDelServidor();
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
