@@ -24,7 +24,7 @@ public class CircularProgressBar extends ProgressBar {
 	private final RectF circulo = new RectF();
 
 	public CircularProgressBar(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context, attrs, android.R.attr.progressBarStyleHorizontal);
 		setIndeterminate(false);
 		arco.setStyle(Paint.Style.STROKE);
 		arco.setStrokeWidth(8);

@@ -276,6 +276,7 @@ public class GameActivity extends Activity{
 	private void crearPregunta1(Pregunta p){
 		ImageView image = (ImageView) findViewById(R.id.image);
 		image.setVisibility(View.VISIBLE);
+		findViewById(R.id.text).setVisibility(View.GONE);
 		Picasso.with(context).load(p.getPregunta_img()).into(image);
 	}
 
@@ -284,6 +285,7 @@ public class GameActivity extends Activity{
 
 		text = (TextView) findViewById(R.id.text);
 		text.setVisibility(View.VISIBLE);
+		findViewById(R.id.image).setVisibility(View.GONE);
 		text.setAnimation(Animations.inFromRightAnimation(200));
 
 		if(first) text.setText(p.getPregunta_txt());
@@ -334,6 +336,7 @@ public class GameActivity extends Activity{
 		final int contOkF = contOk;
 
 		if(tipo==2){
+			findViewById(R.id.grid).setVisibility(View.GONE);
 
 			LinearLayout ll1 = new LinearLayout(context);
 			LinearLayout.LayoutParams lpll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -519,7 +522,7 @@ public class GameActivity extends Activity{
 		tiempo_ultima_tirada = temp;
 		// Ends the game when the last five answers averaged under half a second
 		if(tiradas >= 5){
-			int suma = 0;
+			long suma = 0;
 			for(int i=0;i<tiempos.length;i++){
 				suma += tiempos[i];
 			}

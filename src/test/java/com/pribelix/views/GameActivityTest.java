@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -63,6 +64,25 @@ public class GameActivityTest extends Base {
 		}
 	}
 
+	private static boolean visible(Activity juego, int id) {
+		return juego.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	// la pregunta a la vista, reconocida por sus respuestas, no deja ver la imagen, el texto ni la rejilla de la anterior
+	private static void comprobarPregunta(Activity juego) {
+		ViewGroup lista = (ViewGroup) juego.findViewById(R.id.contenedorRespuesta);
+		boolean enLista = lista.getChildCount() > 0;
+		String respuestas = enLista ? "" : "imágenes " + ((GridView) juego.findViewById(R.id.grid)).getCount();
+		for (int i = 0; enLista && i < ((ViewGroup) lista.getChildAt(0)).getChildCount(); i++) {
+			respuestas += texto(((ViewGroup) ((ViewGroup) lista.getChildAt(0)).getChildAt(i)).getChildAt(1)) + " ";
+		}
+		// Francia y Triángulo responden a preguntas con imagen; la de dos respuestas de imagen no tiene texto
+		boolean sinTexto = respuestas.contains("Francia") || respuestas.equals("imágenes 2");
+		assertEquals(sinTexto || respuestas.contains("Triángulo"), visible(juego, R.id.image));
+		assertEquals(!sinTexto, visible(juego, R.id.text));
+		assertEquals(!enLista, visible(juego, R.id.grid));
+	}
+
 	private static View fila(Activity juego, String respuesta) {
 		ViewGroup filas = (ViewGroup) ((ViewGroup) juego.findViewById(R.id.contenedorRespuesta)).getChildAt(0);
 		for (int i = 0; ; i++) {
@@ -81,6 +101,7 @@ public class GameActivityTest extends Base {
 
 		// las siete preguntas del primer nivel: cuatro fallos y tres aciertos, que suben de nivel
 		for (int i = 0; i < 7; i++) {
+			comprobarPregunta(juego);
 			responder(juego, i >= 4);
 			pasar(2000);
 		}
@@ -94,8 +115,10 @@ public class GameActivityTest extends Base {
 		pasar(1500);
 
 		// en el último nivel un acierto vale 2 puntos; luego se acaba el tiempo
+		comprobarPregunta(juego);
 		responder(juego, true);
 		pasar(2000);
+		comprobarPregunta(juego);
 		responder(juego, false);
 		pasar(60000);
 		Dialog fin = ShadowDialog.getLatestDialog();
@@ -129,6 +152,25 @@ public class GameActivityTest extends Base {
 		assertTrue(retar.getStringExtra(Intent.EXTRA_TEXT).startsWith("He conseguido 4 puntos en Quiz 30 segundos."));
 		ShadowDialog.getLatestDialog().findViewById(R.id.valorar).performClick();
 		assertEquals("market://details?id=com.pribelix", shadowOf(juego).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void respuestasDeImagenAPasoNormalConUnaFechaReal() throws Exception {
+		// 20/12/2026 10:00 UTC: sin respuestas de texto, la primera pausa es la fecha entera
+		SystemClock.setCurrentTimeMillis(1797760800000L);
+		String preguntas = "";
+		for (int i = 1; i <= 6; i++) {
+			preguntas += "," + pregunta(i, "¿" + i + "?", "", 1).replace("'Sí', respuesta_img:''", "'', respuesta_img:'circulo.png'").replace("'No', respuesta_img:''", "'', respuesta_img:'cuadrado.png'");
+		}
+		guardarPreguntas("{preguntas:[" + preguntas.substring(1) + "]}");
+		Activity juego = juego();
+		for (int i = 0; i < 5; i++) {
+			pasar(2000);
+			responder(juego, true);
+		}
+		pasar(2000);
+		assertEquals("5", texto(juego.findViewById(R.id.puntos)));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

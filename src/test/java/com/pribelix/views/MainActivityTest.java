@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.ProgressBar;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -17,6 +19,8 @@ import com.pribelix.Base;
 import com.pribelix.R;
 import com.pribelix.helpers.ObjectSerializer;
 import com.pribelix.model.MyGameProgress;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,13 +48,17 @@ public class MainActivityTest extends Base {
 	public void estadisticasYCompartir() throws Exception {
 		MyGameProgress progreso = new MyGameProgress();
 		progreso.guardarPuntuacion(1500);
-		progreso.setAciertos(1250);
-		progreso.setFallos(3);
+		progreso.setAciertos(1530);
+		progreso.setFallos(27);
 		preferencias("game").edit().putString("progreso", ObjectSerializer.serialize(progreso)).commit();
 		Activity main = main();
 		assertEquals("1500", texto(main.findViewById(R.id.puntos)));
-		assertEquals("1.2k aciertos", circulo(main.findViewById(R.id.progresoAciertos)));
-		assertEquals("3 fallos", circulo(main.findViewById(R.id.progresoFallos)));
+		assertEquals("1.5k aciertos", circulo(main.findViewById(R.id.progresoAciertos)));
+		assertEquals("27 fallos", circulo(main.findViewById(R.id.progresoFallos)));
+		// los círculos se llenan hasta el porcentaje de aciertos y de fallos
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(98, ((ProgressBar) main.findViewById(R.id.progresoAciertos)).getProgress());
+		assertEquals(1, ((ProgressBar) main.findViewById(R.id.progresoFallos)).getProgress());
 
 		main.findViewById(R.id.eventoCompartir).performClick();
 		Intent compartir = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
