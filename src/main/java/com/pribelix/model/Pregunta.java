@@ -87,12 +87,18 @@ public class Pregunta implements Serializable{
 	@Override
 	public boolean equals(Object o){
 		boolean resultado = false;
+		if(!(o instanceof Pregunta)) return false;
 		Pregunta e = (Pregunta)o;
 
 		if(this.id_pregunta == e.id_pregunta){
 			resultado = true;
 		}
 		return resultado;
+	}
+
+	@Override
+	public int hashCode(){
+		return id_pregunta;
 	}
 	
 	

@@ -105,14 +105,12 @@ public class GcmIntentService extends IntentService {
 			Intent intent;
 			PendingIntent contentIntent = null;
 			
-			if(destino != null){
-				if (destino.equals("descarga")) {
-					Uri uri = Uri.parse("market://details?id=" + strObjeto);
-					intent = new Intent(Intent.ACTION_VIEW, uri);
-					contentIntent = PendingIntent.getActivity(this, 0, intent,
-							PendingIntent.FLAG_UPDATE_CURRENT);
+			if(destino != null && destino.equals("descarga")){
+				Uri uri = Uri.parse("market://details?id=" + strObjeto);
+				intent = new Intent(Intent.ACTION_VIEW, uri);
+				contentIntent = PendingIntent.getActivity(this, 0, intent,
+						PendingIntent.FLAG_UPDATE_CURRENT);
 
-				} 
 			} else {
 				intent = new Intent(this, SplashActivity.class);
 				contentIntent = PendingIntent.getActivity(this, 0, intent,

@@ -209,6 +209,8 @@ public class GameActivity extends Activity{
 			}
 			@Override
 			protected void onPostExecute(Void aVoid) {
+				// sin preguntas ya se ha vuelto a SplashActivity
+				if(claves == null) return;
 
 				RelativeLayout rl = (RelativeLayout) findViewById(R.id.contenedorProgreso);
 				rl.setVisibility(View.GONE);
@@ -420,7 +422,7 @@ public class GameActivity extends Activity{
 							if(!r.isPulsada()){
 								if(contOkF > numPulsadas.getAndIncrement()){
 									r.setPulsada(true);
-									respuestasArray.add(index, r);
+									respuestasArray.set(index, r);
 
 									if(contOkF == numPulsadas.get()){
 										if(comprobarRespuestas(respuestasArray)){
@@ -438,7 +440,7 @@ public class GameActivity extends Activity{
 							}else{
 								numPulsadas.decrementAndGet();
 								r.setPulsada(false);
-								respuestasArray.add(index, r);
+								respuestasArray.set(index, r);
 								if(index % 2 == 0){
 									rl.setBackgroundColor(Color.parseColor("#ecf0f1"));
 								}else{
@@ -895,12 +897,15 @@ public class GameActivity extends Activity{
 	private Runnable runnable = new Runnable(){
 		public void run() {
 			timerTick();
-			handler.postDelayed(this, 100);
+			if(!cancelado){
+				handler.postDelayed(this, 100);
+			}
 		}
 	};
 
 	private void setTimer(){
 		if(!cancelado){
+			handler.removeCallbacks(runnable);
 			handler.postDelayed(runnable, 100);
 		}
 	}

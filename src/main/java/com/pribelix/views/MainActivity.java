@@ -499,14 +499,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
            @Override
            protected Void doInBackground(Void... params) {
                   
+              AndroidHttpClient testClient = AndroidHttpClient.newInstance("Android");
               try {
                   String url = Utils.url(context, "http://www.quizserver.example/auto/recogeDatos.php?regID="+regid+"&AppName=quiz30segundos&conexion=1");
-                  AndroidHttpClient testClient = AndroidHttpClient.newInstance("Android");
                   HttpGet testGet = new HttpGet(url);
                   testClient.execute(testGet);
-                  testClient.close();
               }
               catch (Exception e) {	
+              }
+              finally {
+                  testClient.close();
               }
                   
               return null;
@@ -532,11 +534,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         else 
         	  url = Utils.url(context, "http://www.quizserver.example/auto/recogeDatos.php?regID="+regId+"&AppName=quiz30segundos&actualizar=1&oldId="+oldreg);
 
+        AndroidHttpClient testClient = AndroidHttpClient.newInstance("Android");
         try {
-             AndroidHttpClient testClient = AndroidHttpClient.newInstance("Android");
              HttpGet testGet = new HttpGet(url);
              testClient.execute(testGet);
-             testClient.close();
              
 		     SharedPreferences prefs = getGCMPreferences(context);
 		     SharedPreferences.Editor editor = prefs.edit();
@@ -558,6 +559,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
            SharedPreferences.Editor editor = prefs.edit();
            editor.putBoolean("importantes", false);
            editor.commit();
+        }
+        finally {
+           testClient.close();
         }
     }
 

@@ -132,7 +132,7 @@ public class SplashActivity extends Activity {
 								//si hay conexion, descargar
 								if(Utils.isOnline(context)){
 									textoEstado.setText("Descargando preguntas");
-									loadPreguntas(Utils.url(context, "https://quiz-server.example/api/jsonPreguntas.php?app=quiz30segundos&version_preguntas_movil="+vActual), Utils.url(context, "https://www.quiz-server.example/api/img/"));
+									loadPreguntas(Utils.url(context, "https://quiz-server.example/api/jsonPreguntas.php?app=quiz30segundos&version_preguntas_movil="+vActual), Utils.url(context, "https://www.quiz-server.example/api/img/"), version_actual_preguntas);
 								}else{
 									//load the preguntas from the internal database
 									ArrayList<Nivel> n = Utils.cargaPreguntas(context);
@@ -147,7 +147,10 @@ public class SplashActivity extends Activity {
 							edit.putString("puntos_nivel", puntos_nivel);
 							edit.putInt("segundos_ganados_nivel", segundos_ganados_nivel);
 							edit.putInt("preguntas_sube_nivel", preguntas_sube_nivel);
-							edit.putInt("version_actual_preguntas", version_actual_preguntas);
+							// con una versión nueva, la guarda loadPreguntas cuando tiene sus preguntas
+							if (vActual >= version_actual_preguntas) {
+								edit.putInt("version_actual_preguntas", version_actual_preguntas);
+							}
 							edit.putLong("tiempo_publi", tiempo_publi);
 							edit.putString("codigo_publi_1", codigo_publi_1);
 							edit.putInt("intervalo_publi", intervalo_publi);
@@ -165,8 +168,10 @@ public class SplashActivity extends Activity {
 						} catch (JSONException e) {
 							Log.e("Quiz30", Log.getStackTraceString(e));
 							Toast.makeText(activity, R.string.error_conexion, Toast.LENGTH_SHORT).show();
+							cargaLocal();
 						} catch (Exception e) {
 							Log.e("Quiz30", Log.getStackTraceString(e));
+							cargaLocal();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -176,6 +181,7 @@ public class SplashActivity extends Activity {
 						Log.e(getString(R.string.app_name), "Load data error: "
 								+ error.toString());
 						Toast.makeText(activity, R.string.error_conexion, Toast.LENGTH_SHORT).show();
+						cargaLocal();
 					}
 				});
 		
@@ -185,7 +191,7 @@ public class SplashActivity extends Activity {
 	}
 
 	//massive load from json
-	private void loadPreguntas(String urlPreguntas, final String urlArchivos) {
+	private void loadPreguntas(String urlPreguntas, final String urlArchivos, final int version) {
 		jsObjRequest = new JsonObjectRequest(Request.Method.GET, urlPreguntas,
 				null, new Response.Listener<JSONObject>() {
 
@@ -194,12 +200,16 @@ public class SplashActivity extends Activity {
 						// Process the response
 						try {
 							Utils.loadFromJson(context, response, imageLoader, urlArchivos);
+							edit.putInt("version_actual_preguntas", version);
+							edit.commit();
 							goMain();
 						} catch (JSONException e) {
 							Log.e("Quiz30", Log.getStackTraceString(e));
 							Toast.makeText(activity, R.string.error_conexion, Toast.LENGTH_SHORT).show();
+							cargaLocal();
 						} catch (Exception e) {
 							Log.e("Quiz30", Log.getStackTraceString(e));
+							cargaLocal();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -209,13 +219,25 @@ public class SplashActivity extends Activity {
 						Log.e(getString(R.string.app_name), "Load data error: "
 								+ error.toString());
 						Toast.makeText(activity, R.string.error_conexion, Toast.LENGTH_SHORT).show();
+						cargaLocal();
 					}
 				});
+		queue.stop();
 		queue = Volley.newRequestQueue(activity);
 		jsObjRequest.setTag(TAG_REQUEST);
 		queue.add(jsObjRequest);
 	}
 	
+	// sin respuesta válida del servidor, las preguntas de la base de datos interna
+	private void cargaLocal(){
+		ArrayList<Nivel> n = Utils.cargaPreguntas(context);
+		if (n.size() == 0) {
+			Toast.makeText(context, "ERROR", Toast.LENGTH_SHORT).show();
+		} else {
+			goMain();
+		}
+	}
+
 	private void goMain(){
 		//go to activity 
 		Intent intent = new Intent(activity, MainActivity.class);
@@ -237,5 +259,13 @@ public class SplashActivity extends Activity {
 		super.onPause();
 
 		AppEventsLogger.deactivateApp(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (queue != null) {
+			queue.stop();
+		}
+		super.onDestroy();
 	}
 }

@@ -127,6 +127,8 @@ public class GameActivityTest extends Base {
 		assertEquals("5 fallos", circulo(fin.findViewById(R.id.progresoFallos)));
 		assertEquals(" 0\"", texto(juego.findViewById(R.id.time)));
 		assertEquals(0, ((ProgressBar) juego.findViewById(R.id.barraProgreso)).getProgress());
+		// el temporizador no se vuelve a programar una vez acabado
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 		MyGameProgress progreso = (MyGameProgress) ObjectSerializer.deserialize(context.getSharedPreferences("com.pribelix.game", 0).getString("progreso", null));
 		assertEquals(Arrays.asList(5, 4, 5, 1), Arrays.asList(progreso.getPuntuacion(), progreso.getAciertos(), progreso.getFallos(), progreso.getNum_partidas()));
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.pribelix.Base;
@@ -18,6 +17,8 @@ import com.pribelix.helpers.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import servidor.ServidorQuiz;
 
 public class SplashActivityTest extends Base {
 
@@ -53,12 +54,24 @@ public class SplashActivityTest extends Base {
 	}
 
 	@Test
-	public void sinServidorAvisaYSeQueda() throws Exception {
+	public void sinServidorAvisaYUsaLaBaseDeDatos() throws Exception {
 		servidor.parar();
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+		guardarPreguntasDelServidor();
+		assertEquals(MainActivity.class.getName(), arrancar().getComponent().getClassName());
 		assertEquals(context.getString(R.string.error_conexion), ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void siFallanLasPreguntasSeDescarganEnElSiguienteArranque() throws Exception {
+		// la configuración trae una versión nueva y las preguntas se piden a un servidor caído
+		ServidorQuiz caido = new ServidorQuiz();
+		caido.parar();
+		Robolectric.buildActivity(SplashActivity.class).create();
+		config().edit().putString("servidor", caido.url()).commit();
+		esperar(() -> "ERROR".equals(ShadowToast.getTextOfLatestToast()));
+
+		config().edit().putString("servidor", servidor.url()).commit();
+		assertEquals(MainActivity.class.getName(), arrancar().getComponent().getClassName());
+		assertEquals(2, Utils.cargaPreguntas(context).size());
 	}
 }
