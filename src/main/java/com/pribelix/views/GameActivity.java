@@ -145,8 +145,6 @@ public class GameActivity extends Activity{
 
 		dp5 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
 
-		Typeface fa = Typeface.createFromAsset(getAssets(), "fonts/Linearicons.ttf");
-
 		TextView fa_back = (TextView) findViewById(R.id.fa_back);
 		fa_back.setText(R.string.fa_back);
 		fa_back.setTypeface(fa);
@@ -567,7 +565,7 @@ public class GameActivity extends Activity{
 	}
 
 	private void siguientePregunta(){
-		text.setAnimation(Animations.outToLeftAnimation((200)));
+		text.setAnimation(Animations.outToLeftAnimation(200));
 		Handler h = new Handler();
 		h.postDelayed(new Runnable() {
 			@Override
