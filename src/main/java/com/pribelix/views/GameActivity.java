@@ -518,15 +518,15 @@ public class GameActivity extends Activity{
 		index++;
 		tiradas++;
 		long temp = System.currentTimeMillis();
-		tiempos[tiradas%5] = temp - tiempo_ultima_tirada;
+		tiempos[tiradas%tiempos.length] = temp - tiempo_ultima_tirada;
 		tiempo_ultima_tirada = temp;
 		// Ends the game when the last five answers averaged under half a second
-		if(tiradas >= 5){
+		if(tiradas >= tiempos.length){
 			long suma = 0;
 			for(int i=0;i<tiempos.length;i++){
 				suma += tiempos[i];
 			}
-			if((suma/5) < 500){
+			if((suma/tiempos.length) < 500){
 				finJuego("\u00bfNo vas un poco r\u00e1pido?");
 				return;
 			}
