@@ -527,7 +527,7 @@ public class GameActivity extends Activity{
 				suma += tiempos[i];
 			}
 			if((suma/tiempos.length) < 500){
-				finJuego("\u00bfNo vas un poco r\u00e1pido?");
+				finJuego("¿No vas un poco rápido?");
 				return;
 			}
 		}

@@ -145,7 +145,7 @@ public class GameActivityTest extends Base {
 			pasar(300);
 			responder(juego, true);
 		}
-		assertEquals("\u00bfNo vas un poco r\u00e1pido?", texto(ShadowDialog.getLatestDialog().findViewById(R.id.mensaje)));
+		assertEquals("¿No vas un poco rápido?", texto(ShadowDialog.getLatestDialog().findViewById(R.id.mensaje)));
 		assertEquals("show ca-app-pub-fin", ShadowLog.getLogsForTag("InterstitialAd").get(0).msg);
 		assertTrue(ShadowLog.getLogsForTag("EasyTracker").stream().anyMatch(l -> l.msg.contains("label=4_aciertos")));
 
