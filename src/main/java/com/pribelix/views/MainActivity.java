@@ -499,16 +499,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
            @Override
            protected Void doInBackground(Void... params) {
                   
-              AndroidHttpClient testClient = AndroidHttpClient.newInstance("Android");
+              AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android");
               try {
                   String url = Utils.url(context, "http://www.quizserver.example/auto/recogeDatos.php?regID="+regid+"&AppName=quiz30segundos&conexion=1");
-                  HttpGet testGet = new HttpGet(url);
-                  testClient.execute(testGet);
+                  HttpGet httpGet = new HttpGet(url);
+                  httpClient.execute(httpGet);
               }
               catch (Exception e) {	
               }
               finally {
-                  testClient.close();
+                  httpClient.close();
               }
                   
               return null;
@@ -534,10 +534,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         else 
         	  url = Utils.url(context, "http://www.quizserver.example/auto/recogeDatos.php?regID="+regId+"&AppName=quiz30segundos&actualizar=1&oldId="+oldreg);
 
-        AndroidHttpClient testClient = AndroidHttpClient.newInstance("Android");
+        AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android");
         try {
-             HttpGet testGet = new HttpGet(url);
-             testClient.execute(testGet);
+             HttpGet httpGet = new HttpGet(url);
+             httpClient.execute(httpGet);
              
 		     SharedPreferences prefs = getGCMPreferences(context);
 		     SharedPreferences.Editor editor = prefs.edit();
@@ -561,7 +561,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
            editor.commit();
         }
         finally {
-           testClient.close();
+           httpClient.close();
         }
     }
 
