@@ -82,12 +82,7 @@ public class SplashActivity extends Activity {
 			
 		} else {
 			// load the preguntas from the internal database
-			ArrayList<Nivel> n = Utils.cargaPreguntas(context);
-			if (n.size() == 0) {
-				Toast.makeText(context, "ERROR", Toast.LENGTH_SHORT).show();
-			} else {
-				goMain();
-			}
+			cargaLocal();
 		}
 	}
 	
@@ -135,12 +130,7 @@ public class SplashActivity extends Activity {
 									loadPreguntas(Utils.url(context, "https://quiz-server.example/api/jsonPreguntas.php?app=quiz30segundos&version_preguntas_movil="+vActual), Utils.url(context, "https://www.quiz-server.example/api/img/"), version_actual_preguntas);
 								}else{
 									//load the preguntas from the internal database
-									ArrayList<Nivel> n = Utils.cargaPreguntas(context);
-									if (n.size() == 0) {
-										Toast.makeText(context, "ERROR", Toast.LENGTH_SHORT).show();
-									} else {
-										goMain();
-									}
+									cargaLocal();
 								}
 							}
 							
@@ -228,7 +218,7 @@ public class SplashActivity extends Activity {
 		queue.add(jsObjRequest);
 	}
 	
-	// sin respuesta válida del servidor, las preguntas de la base de datos interna
+	// sin conexión o sin respuesta válida del servidor, las preguntas de la base de datos interna
 	private void cargaLocal(){
 		ArrayList<Nivel> n = Utils.cargaPreguntas(context);
 		if (n.size() == 0) {
