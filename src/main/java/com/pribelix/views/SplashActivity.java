@@ -212,8 +212,6 @@ public class SplashActivity extends Activity {
 						cargaLocal();
 					}
 				});
-		queue.stop();
-		queue = Volley.newRequestQueue(activity);
 		jsObjRequest.setTag(TAG_REQUEST);
 		queue.add(jsObjRequest);
 	}
