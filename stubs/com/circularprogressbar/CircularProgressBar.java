@@ -2,6 +2,7 @@
 package com.circularprogressbar;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -29,6 +30,10 @@ public class CircularProgressBar extends ProgressBar {
 		arco.setStyle(Paint.Style.STROKE);
 		arco.setStrokeWidth(8);
 		texto.setTextAlign(Paint.Align.CENTER);
+		// el título y el subtítulo, del color de texto del tema
+		TypedArray tema = context.obtainStyledAttributes(new int[] {android.R.attr.textColorPrimary});
+		texto.setColor(tema.getColor(0, Color.BLACK));
+		tema.recycle();
 	}
 
 	public void setTitle(String title) {
